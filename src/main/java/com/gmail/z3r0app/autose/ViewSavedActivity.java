@@ -1,0 +1,242 @@
+package com.gmail.z3r0app.autose;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+
+public class ViewSavedActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private ArrayList<String> records = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.mipmap.ic_launcher);
+        setContentView(R.layout.activity_view_saved);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdView adView1 = (AdView) findViewById(R.id.adViewTop);
+        adView1.loadAd(adRequest);
+        AdView adView2 = (AdView) findViewById(R.id.adViewBottom);
+        adView2.loadAd(adRequest);
+        findViewById(R.id.btnReturn).setOnClickListener(this);
+        // The records must be loaded first, because caricaTabella reads this.records, which is
+        // null until then.
+        caricaDati();
+        caricaTabella();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_view_saved, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        // action_settings is consumed without any action.
+        return id == R.id.action_settings || super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getTag() != null && view.getTag().toString().startsWith("#")) {
+            // Delete button: the tag holds "#" followed by the record index
+            int index = Integer.parseInt(view.getTag().toString().substring(1));
+            // Removing before rewriting keeps the file equal to the list. The table is rebuilt
+            // afterwards so that every remaining "#" tag matches its new position in the list.
+            this.records.remove(index);
+            try {
+                // Mode 0 is MODE_PRIVATE, so the file is truncated and rewritten with only the
+                // remaining records.
+                BufferedWriter outputStreamWriter = new BufferedWriter(new OutputStreamWriter(openFileOutput("archivio.txt", 0)));
+                for (int i = 0; i < this.records.size(); i++) {
+                    outputStreamWriter.write(this.records.get(i) + "\n");
+                }
+                outputStreamWriter.flush();
+                outputStreamWriter.close();
+            } catch (FileNotFoundException e) {
+                showMsgBox(e.getMessage(), "Errore");
+            } catch (IOException e) {
+                showMsgBox(e.getMessage(), "Errore");
+            }
+            caricaTabella();
+        } else if (view.getId() == R.id.btnReturn) {
+            Toast.makeText(getBaseContext(), "ATTENDERE...", 0).show();
+            Bundle extras = getIntent().getExtras();
+            // clickCount is passed back to MainActivity unchanged, defaulting to 0 when the
+            // activity was started without extras.
+            int clickCount = extras != null ? extras.getInt("clickCount") : 0;
+            if (extras == null) {
+                extras = new Bundle();
+            }
+            extras.putInt("clickCount", clickCount);
+            Intent intent = new Intent(getBaseContext(), MainActivity.class);
+            intent.putExtras(extras);
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    private void caricaDati() {
+        this.records = new ArrayList<String>();
+        try {
+            String texto;
+            String[] dati;
+            BufferedReader br = new BufferedReader(new InputStreamReader(openFileInput("archivio.txt")));
+            while (true) {
+                texto = br.readLine();
+                if (texto == null) {
+                    return;
+                }
+                dati = texto.split(";");
+                // Only lines with exactly 7 ";"-separated fields are kept. split drops trailing
+                // empty fields, so a line ending in ";" falls short and is skipped.
+                if (dati.length == 7) {
+                    this.records.add(texto);
+                }
+            }
+        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
+            showMsgBox(e.getMessage(), "Errore");
+        }
+    }
+
+    private void caricaTabella() {
+        int righe = 0;
+        TableLayout tableView = (TableLayout) findViewById(R.id.tableMain);
+        tableView.removeAllViews();
+
+        // -3355444 is Color.LTGRAY and -1 is Color.WHITE. The first toggle makes the first row
+        // white, and filler rows keep alternating.
+        int dispayColor = -3355444;
+        int j;
+        for (j = 0; j < this.records.size(); j++) {
+            String[] texts = this.records.get(j).split(";");
+            dispayColor = dispayColor == -1 ? -3355444 : -1;
+            addRowTableMain(tableView, dispayColor, texts, j);
+            // 150 matches the fixed row height set in addRowTableMain.
+            righe += 150;
+        }
+        DisplayMetrics dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
+        // Example: with heightPixels 1920, (1920 - 150) * 0.7 - 300 = 939. Rows of 150 are added
+        // until the total reaches 1050, which makes 7 rows in all. If the records already pass
+        // that height, no filler is added.
+        double screenHeight = (double) (dm.heightPixels - 150);
+        screenHeight *= 0.7d;
+        screenHeight -= 300.0d;
+        // Fill the remaining screen space with empty rows
+        while (((double) righe) < screenHeight) {
+            dispayColor = dispayColor == -1 ? -3355444 : -1;
+            addRowTableMain(tableView, dispayColor, null, 0);
+            righe += 150;
+        }
+    }
+
+    /**
+     * cols must hold at least 6 entries; only cols[0..5] are shown, so the seventh field is never
+     * displayed. A null cols gives a blank filler row with no tag and no click listener.
+     */
+    private void addRowTableMain(TableLayout tableView, int dispayColor, String[] cols, int j) {
+        TableRow rowView = new TableRow(this);
+        rowView.setPadding(0, 0, 2, 2);
+        rowView.setBackgroundColor(dispayColor);
+        TableRow.LayoutParams rowLayoutParam = new TableRow.LayoutParams();
+        rowLayoutParam.width = -1;
+        rowView.setLayoutParams(rowLayoutParam);
+        for (int k = 0; k < 6; k++) {
+            TextView viewElement = new TextView(this);
+            TableRow.LayoutParams textLayoutParam = new TableRow.LayoutParams();
+            textLayoutParam.leftMargin = 1;
+            textLayoutParam.rightMargin = 1;
+            textLayoutParam.topMargin = 1;
+            textLayoutParam.bottomMargin = 1;
+            // Six columns at 0.12, plus the 0.06 spacer and the 0.2 delete cell, give weights
+            // summing to 0.98.
+            textLayoutParam.weight = 0.12f;
+            textLayoutParam.height = 150;
+            // 21 is Gravity.RIGHT | CENTER_VERTICAL, and style 1 is Typeface.BOLD.
+            viewElement.setGravity(21);
+            viewElement.setLayoutParams(textLayoutParam);
+            if (cols != null) {
+                viewElement.setText(cols[k]);
+                viewElement.setTextSize(24.0f);
+                viewElement.setTypeface(null, 1);
+            }
+            rowView.addView(viewElement);
+        }
+        TextView viewElement = new TextView(this);
+        TableRow.LayoutParams margin = new TableRow.LayoutParams();
+        margin.leftMargin = 1;
+        margin.rightMargin = 1;
+        margin.topMargin = 1;
+        margin.bottomMargin = 1;
+        margin.weight = 0.06f;
+        margin.height = 150;
+        viewElement.setGravity(21);
+        viewElement.setLayoutParams(margin);
+        viewElement.setText(" ");
+        viewElement.setTextSize(24.0f);
+        viewElement.setTypeface(null, 1);
+        rowView.addView(viewElement);
+
+        viewElement = new TextView(this);
+        TableRow.LayoutParams delButtonLayoutParam = new TableRow.LayoutParams();
+        delButtonLayoutParam.leftMargin = 5;
+        delButtonLayoutParam.rightMargin = 1;
+        delButtonLayoutParam.topMargin = 1;
+        delButtonLayoutParam.bottomMargin = 1;
+        delButtonLayoutParam.weight = 0.2f;
+        delButtonLayoutParam.height = -1;
+        viewElement.setLayoutParams(delButtonLayoutParam);
+        viewElement.setGravity(17);
+        // -65536 is Color.RED. Height -1 (MATCH_PARENT) makes the delete cell fill the row.
+        viewElement.setBackgroundColor(-65536);
+        viewElement.setTextColor(-1);
+        if (cols != null) {
+            viewElement.setText("X");
+            viewElement.setTextSize(24.0f);
+            viewElement.setTypeface(null, 1);
+            viewElement.setTag("#" + j);
+            viewElement.setOnClickListener(this);
+        }
+        rowView.addView(viewElement);
+        tableView.addView(rowView);
+    }
+
+    private void showMsgBox(String msg, String tit) {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setMessage(msg);
+        dialog.setTitle(tit);
+        dialog.setPositiveButton("OK", null);
+        dialog.setCancelable(true);
+        dialog.create().show();
+        dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+            }
+        });
+    }
+}
