@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // riporta i risultati trovati dal confronto dell'array booleano (estrazioni) con
             // la sequenza (90 numeri-colonne)
-            for (int c = 0; c < 90; c++) {
+            for (int c = 0; c <= 90; c++) {
                 // se trova lo stesso numero nella sequenza conta una ripetizione e conserva il
                 // numero in un valore separato
                 if (numEstrazioni[c] && numSequenza[c]) {
