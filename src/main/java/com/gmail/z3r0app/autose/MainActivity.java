@@ -318,10 +318,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void loadArchivioEstrazioni() {
         String strLine;
-        try {
-
-            BufferedReader inputReader = new BufferedReader(new InputStreamReader(
-                    getResources().openRawResource(R.raw.superenalotto)));
+        try (BufferedReader inputReader = new BufferedReader(new InputStreamReader(
+                getResources().openRawResource(R.raw.superenalotto)))) {
 
             int i = 0;
             while ((strLine = inputReader.readLine()) != null) {
@@ -458,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!sequenzaOk) {
             int eliminaDist = 0;
             for (int i = 0; i < 5; i++) {
-                if (dist[i] == maxdist) {
+                if (dist[singledist[i]] == maxdist) {
                     eliminaDist = i;
                     break;
                 }

@@ -102,10 +102,9 @@ public class ViewSavedActivity extends AppCompatActivity implements View.OnClick
 
     private void caricaDati() {
         this.records = new ArrayList<String>();
-        try {
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(openFileInput("archivio.txt")))) {
             String texto;
             String[] dati;
-            BufferedReader br = new BufferedReader(new InputStreamReader(openFileInput("archivio.txt")));
             while (true) {
                 texto = br.readLine();
                 if (texto == null) {

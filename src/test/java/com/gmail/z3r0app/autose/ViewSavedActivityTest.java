@@ -27,6 +27,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -49,7 +50,7 @@ public class ViewSavedActivityTest {
     }
 
     @Test
-    public void listShowsWellFormedRecordsThenFillerRows() {
+    public void listShowsWellFormedRecordsThenFillerRows() throws Exception {
         ViewSavedActivity activity = start(null);
         TableLayout table = activity.findViewById(R.id.tableMain);
         assertEquals(7, table.getChildCount());
@@ -61,6 +62,7 @@ public class ViewSavedActivityTest {
         assertNull(filler.getChildAt(7).getTag());
         assertNotNull(activity.findViewById(R.id.adViewTop).getBackground());
         assertNotNull(activity.findViewById(R.id.adViewBottom).getBackground());
+        assertEquals(0, openHandlesOnSavedFile());
     }
 
     @Test
@@ -121,6 +123,17 @@ public class ViewSavedActivityTest {
         }
         assertEquals("X", ((TextView) row.getChildAt(7)).getText().toString());
         assertEquals(color, ((ColorDrawable) row.getBackground()).getColor());
+    }
+
+    private int openHandlesOnSavedFile() throws Exception {
+        String path = context.getFileStreamPath("archivio.txt").getCanonicalPath();
+        int handles = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(path)) {
+                handles++;
+            }
+        }
+        return handles;
     }
 
     private String savedFile() throws Exception {
