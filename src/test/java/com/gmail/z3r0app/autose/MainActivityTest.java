@@ -109,10 +109,11 @@ public class MainActivityTest {
         int[] second = generate();
         activity.findViewById(R.id.btnSave).performClick();
         String today = new SimpleDateFormat("dd/MM/yyyy", Locale.ITALY).format(new Date());
-        BufferedReader reader = new BufferedReader(new InputStreamReader(activity.openFileInput("archivio.txt")));
-        assertEquals(line(first) + today, reader.readLine());
-        assertEquals(line(second) + today, reader.readLine());
-        assertNull(reader.readLine());
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(activity.openFileInput("archivio.txt")))) {
+            assertEquals(line(first) + today, reader.readLine());
+            assertEquals(line(second) + today, reader.readLine());
+            assertNull(reader.readLine());
+        }
     }
 
     @Test

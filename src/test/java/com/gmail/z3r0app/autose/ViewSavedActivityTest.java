@@ -137,9 +137,10 @@ public class ViewSavedActivityTest {
     }
 
     private String savedFile() throws Exception {
-        InputStream in = context.openFileInput("archivio.txt");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        in.transferTo(bytes);
-        return bytes.toString();
+        try (InputStream in = context.openFileInput("archivio.txt")) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return bytes.toString();
+        }
     }
 }
