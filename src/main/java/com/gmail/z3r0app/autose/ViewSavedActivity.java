@@ -1,11 +1,15 @@
 package com.gmail.z3r0app.autose;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -69,9 +73,9 @@ public class ViewSavedActivity extends AppCompatActivity implements View.OnClick
             // afterwards so that every remaining "#" tag matches its new position in the list.
             this.records.remove(index);
             try {
-                // Mode 0 is MODE_PRIVATE, so the file is truncated and rewritten with only the
-                // remaining records.
-                BufferedWriter outputStreamWriter = new BufferedWriter(new OutputStreamWriter(openFileOutput("archivio.txt", 0)));
+                // MODE_PRIVATE truncates the file, which is rewritten with only the remaining
+                // records.
+                BufferedWriter outputStreamWriter = new BufferedWriter(new OutputStreamWriter(openFileOutput("archivio.txt", Context.MODE_PRIVATE)));
                 for (int i = 0; i < this.records.size(); i++) {
                     outputStreamWriter.write(this.records.get(i) + "\n");
                 }
@@ -84,7 +88,7 @@ public class ViewSavedActivity extends AppCompatActivity implements View.OnClick
             }
             caricaTabella();
         } else if (view.getId() == R.id.btnReturn) {
-            Toast.makeText(getBaseContext(), "ATTENDERE...", 0).show();
+            Toast.makeText(getBaseContext(), "ATTENDERE...", Toast.LENGTH_SHORT).show();
             Bundle extras = getIntent().getExtras();
             // clickCount is passed back to MainActivity unchanged, defaulting to 0 when the
             // activity was started without extras.
@@ -128,13 +132,12 @@ public class ViewSavedActivity extends AppCompatActivity implements View.OnClick
         TableLayout tableView = (TableLayout) findViewById(R.id.tableMain);
         tableView.removeAllViews();
 
-        // -3355444 is Color.LTGRAY and -1 is Color.WHITE. The first toggle makes the first row
-        // white, and filler rows keep alternating.
-        int dispayColor = -3355444;
+        // The first toggle makes the first row white, and filler rows keep alternating.
+        int dispayColor = Color.LTGRAY;
         int j;
         for (j = 0; j < this.records.size(); j++) {
             String[] texts = this.records.get(j).split(";");
-            dispayColor = dispayColor == -1 ? -3355444 : -1;
+            dispayColor = dispayColor == Color.WHITE ? Color.LTGRAY : Color.WHITE;
             addRowTableMain(tableView, dispayColor, texts, j);
             // 150 matches the fixed row height set in addRowTableMain.
             righe += 150;
@@ -149,7 +152,7 @@ public class ViewSavedActivity extends AppCompatActivity implements View.OnClick
         screenHeight -= 300.0d;
         // Fill the remaining screen space with empty rows
         while (((double) righe) < screenHeight) {
-            dispayColor = dispayColor == -1 ? -3355444 : -1;
+            dispayColor = dispayColor == Color.WHITE ? Color.LTGRAY : Color.WHITE;
             addRowTableMain(tableView, dispayColor, null, 0);
             righe += 150;
         }
@@ -164,7 +167,7 @@ public class ViewSavedActivity extends AppCompatActivity implements View.OnClick
         rowView.setPadding(0, 0, 2, 2);
         rowView.setBackgroundColor(dispayColor);
         TableRow.LayoutParams rowLayoutParam = new TableRow.LayoutParams();
-        rowLayoutParam.width = -1;
+        rowLayoutParam.width = TableRow.LayoutParams.MATCH_PARENT;
         rowView.setLayoutParams(rowLayoutParam);
         for (int k = 0; k < 6; k++) {
             TextView viewElement = new TextView(this);
@@ -177,13 +180,12 @@ public class ViewSavedActivity extends AppCompatActivity implements View.OnClick
             // summing to 0.98.
             textLayoutParam.weight = 0.12f;
             textLayoutParam.height = 150;
-            // 21 is Gravity.RIGHT | CENTER_VERTICAL, and style 1 is Typeface.BOLD.
-            viewElement.setGravity(21);
+            viewElement.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             viewElement.setLayoutParams(textLayoutParam);
             if (cols != null) {
                 viewElement.setText(cols[k]);
                 viewElement.setTextSize(24.0f);
-                viewElement.setTypeface(null, 1);
+                viewElement.setTypeface(null, Typeface.BOLD);
             }
             rowView.addView(viewElement);
         }
@@ -195,11 +197,11 @@ public class ViewSavedActivity extends AppCompatActivity implements View.OnClick
         margin.bottomMargin = 1;
         margin.weight = 0.06f;
         margin.height = 150;
-        viewElement.setGravity(21);
+        viewElement.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         viewElement.setLayoutParams(margin);
         viewElement.setText(" ");
         viewElement.setTextSize(24.0f);
-        viewElement.setTypeface(null, 1);
+        viewElement.setTypeface(null, Typeface.BOLD);
         rowView.addView(viewElement);
 
         viewElement = new TextView(this);
@@ -209,16 +211,15 @@ public class ViewSavedActivity extends AppCompatActivity implements View.OnClick
         delButtonLayoutParam.topMargin = 1;
         delButtonLayoutParam.bottomMargin = 1;
         delButtonLayoutParam.weight = 0.2f;
-        delButtonLayoutParam.height = -1;
+        delButtonLayoutParam.height = TableRow.LayoutParams.MATCH_PARENT;
         viewElement.setLayoutParams(delButtonLayoutParam);
-        viewElement.setGravity(17);
-        // -65536 is Color.RED. Height -1 (MATCH_PARENT) makes the delete cell fill the row.
-        viewElement.setBackgroundColor(-65536);
-        viewElement.setTextColor(-1);
+        viewElement.setGravity(Gravity.CENTER);
+        viewElement.setBackgroundColor(Color.RED);
+        viewElement.setTextColor(Color.WHITE);
         if (cols != null) {
             viewElement.setText("X");
             viewElement.setTextSize(24.0f);
-            viewElement.setTypeface(null, 1);
+            viewElement.setTypeface(null, Typeface.BOLD);
             viewElement.setTag("#" + j);
             viewElement.setOnClickListener(this);
         }
