@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         loadArchivioEstrazioni();
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // button, with 48px text.
         int width = (size.x - (10 * 7)) / 7;
 
-        LinearLayout table = (LinearLayout) findViewById(R.id.tableMain);
+        LinearLayout table = findViewById(R.id.tableMain);
 
         for (int i = 0; i < 6; i++) {
             Button txtView = new Button(this);
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // sequenza always holds six numbers here, matching buttons 100..105.
             for (int i = 0; i < sequenza.size(); i++) {
-                Button txtView = (Button) findViewById(100 + i);
+                Button txtView = findViewById(100 + i);
                 txtView.setText(sequenza.get(i).toString());
             }
 

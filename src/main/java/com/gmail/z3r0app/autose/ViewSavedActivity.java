@@ -40,9 +40,9 @@ public class ViewSavedActivity extends AppCompatActivity implements View.OnClick
         getSupportActionBar().setIcon(R.mipmap.ic_launcher);
         setContentView(R.layout.activity_view_saved);
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView adView1 = (AdView) findViewById(R.id.adViewTop);
+        AdView adView1 = findViewById(R.id.adViewTop);
         adView1.loadAd(adRequest);
-        AdView adView2 = (AdView) findViewById(R.id.adViewBottom);
+        AdView adView2 = findViewById(R.id.adViewBottom);
         adView2.loadAd(adRequest);
         findViewById(R.id.btnReturn).setOnClickListener(this);
         // The records must be loaded first, because caricaTabella reads this.records, which is
@@ -129,7 +129,7 @@ public class ViewSavedActivity extends AppCompatActivity implements View.OnClick
 
     private void caricaTabella() {
         int righe = 0;
-        TableLayout tableView = (TableLayout) findViewById(R.id.tableMain);
+        TableLayout tableView = findViewById(R.id.tableMain);
         tableView.removeAllViews();
 
         // The first toggle makes the first row white, and filler rows keep alternating.
@@ -147,11 +147,11 @@ public class ViewSavedActivity extends AppCompatActivity implements View.OnClick
         // Example: with heightPixels 1920, (1920 - 150) * 0.7 - 300 = 939. Rows of 150 are added
         // until the total reaches 1050, which makes 7 rows in all. If the records already pass
         // that height, no filler is added.
-        double screenHeight = (double) (dm.heightPixels - 150);
+        double screenHeight = dm.heightPixels - 150;
         screenHeight *= 0.7d;
         screenHeight -= 300.0d;
         // Fill the remaining screen space with empty rows
-        while (((double) righe) < screenHeight) {
+        while (righe < screenHeight) {
             dispayColor = dispayColor == Color.WHITE ? Color.LTGRAY : Color.WHITE;
             addRowTableMain(tableView, dispayColor, null, 0);
             righe += 150;
