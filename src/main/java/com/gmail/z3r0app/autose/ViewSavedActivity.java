@@ -40,10 +40,10 @@ public class ViewSavedActivity extends AppCompatActivity implements View.OnClick
         getSupportActionBar().setIcon(R.mipmap.ic_launcher);
         setContentView(R.layout.activity_view_saved);
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView adView1 = findViewById(R.id.adViewTop);
-        adView1.loadAd(adRequest);
-        AdView adView2 = findViewById(R.id.adViewBottom);
-        adView2.loadAd(adRequest);
+        AdView adViewTop = findViewById(R.id.adViewTop);
+        adViewTop.loadAd(adRequest);
+        AdView adViewBottom = findViewById(R.id.adViewBottom);
+        adViewBottom.loadAd(adRequest);
         findViewById(R.id.btnReturn).setOnClickListener(this);
         // The records must be loaded first, because caricaTabella reads this.records, which is
         // null until then.
@@ -75,12 +75,12 @@ public class ViewSavedActivity extends AppCompatActivity implements View.OnClick
             try {
                 // MODE_PRIVATE truncates the file, which is rewritten with only the remaining
                 // records.
-                BufferedWriter outputStreamWriter = new BufferedWriter(new OutputStreamWriter(openFileOutput("archivio.txt", Context.MODE_PRIVATE)));
+                BufferedWriter outWriter = new BufferedWriter(new OutputStreamWriter(openFileOutput("archivio.txt", Context.MODE_PRIVATE)));
                 for (int i = 0; i < this.records.size(); i++) {
-                    outputStreamWriter.write(this.records.get(i) + "\n");
+                    outWriter.write(this.records.get(i) + "\n");
                 }
-                outputStreamWriter.flush();
-                outputStreamWriter.close();
+                outWriter.flush();
+                outWriter.close();
             } catch (FileNotFoundException e) {
                 showMsgBox(e.getMessage(), "Errore");
             } catch (IOException e) {
@@ -133,12 +133,12 @@ public class ViewSavedActivity extends AppCompatActivity implements View.OnClick
         tableView.removeAllViews();
 
         // The first toggle makes the first row white, and filler rows keep alternating.
-        int dispayColor = Color.LTGRAY;
+        int displayColor = Color.LTGRAY;
         int j;
         for (j = 0; j < this.records.size(); j++) {
             String[] texts = this.records.get(j).split(";");
-            dispayColor = dispayColor == Color.WHITE ? Color.LTGRAY : Color.WHITE;
-            addRowTableMain(tableView, dispayColor, texts, j);
+            displayColor = displayColor == Color.WHITE ? Color.LTGRAY : Color.WHITE;
+            addRowTableMain(tableView, displayColor, texts, j);
             // 150 matches the fixed row height set in addRowTableMain.
             righe += 150;
         }
@@ -152,8 +152,8 @@ public class ViewSavedActivity extends AppCompatActivity implements View.OnClick
         screenHeight -= 300.0d;
         // Fill the remaining screen space with empty rows
         while (righe < screenHeight) {
-            dispayColor = dispayColor == Color.WHITE ? Color.LTGRAY : Color.WHITE;
-            addRowTableMain(tableView, dispayColor, null, 0);
+            displayColor = displayColor == Color.WHITE ? Color.LTGRAY : Color.WHITE;
+            addRowTableMain(tableView, displayColor, null, 0);
             righe += 150;
         }
     }
@@ -162,10 +162,10 @@ public class ViewSavedActivity extends AppCompatActivity implements View.OnClick
      * cols must hold at least 6 entries; only cols[0..5] are shown, so the seventh field is never
      * displayed. A null cols gives a blank filler row with no tag and no click listener.
      */
-    private void addRowTableMain(TableLayout tableView, int dispayColor, String[] cols, int j) {
+    private void addRowTableMain(TableLayout tableView, int displayColor, String[] cols, int j) {
         TableRow rowView = new TableRow(this);
         rowView.setPadding(0, 0, 2, 2);
-        rowView.setBackgroundColor(dispayColor);
+        rowView.setBackgroundColor(displayColor);
         TableRow.LayoutParams rowLayoutParam = new TableRow.LayoutParams();
         rowLayoutParam.width = TableRow.LayoutParams.MATCH_PARENT;
         rowView.setLayoutParams(rowLayoutParam);
