@@ -97,8 +97,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         loadArchivioEstrazioni();
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView mAdView = findViewById(R.id.adView);
-        mAdView.loadAd(adRequest);
+        AdView adView = findViewById(R.id.adView);
+        adView.loadAd(adRequest);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -125,20 +125,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // IDs 100..105 are how onClick finds these buttons again, so no other view in the
             // layout may use them.
             txtView.setId(100 + i);
-            Drawable background_textview = ResourcesCompat.getDrawable(getResources(), R.drawable.bg_textview, null);
-            txtView.setBackground(background_textview);
+            Drawable background = ResourcesCompat.getDrawable(getResources(), R.drawable.bg_textview, null);
+            txtView.setBackground(background);
             table.addView(txtView);
         }
 
-        View btnSample = findViewById(R.id.btnGenerate);
-        btnSample.setOnClickListener(this);
-        btnSample = findViewById(R.id.btnSave);
-        btnSample.setOnClickListener(this);
+        View button = findViewById(R.id.btnGenerate);
+        button.setOnClickListener(this);
+        button = findViewById(R.id.btnSave);
+        button.setOnClickListener(this);
         // Stays disabled until a combination exists, because salvaCombinazione reads
         // sequenza.get(0..5).
-        btnSample.setEnabled(false);
-        btnSample = findViewById(R.id.btnViewSaved);
-        btnSample.setOnClickListener(this);
+        button.setEnabled(false);
+        button = findViewById(R.id.btnViewSaved);
+        button.setOnClickListener(this);
     }
     
     @Override
@@ -154,9 +154,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (id == R.id.action_settings) {
             return true;
         } else if (id == R.id.action_consent) {
-			GdprHelper gp = new GdprHelper(this);
-			gp.resetConsent();
-			gp.initialize();
+			GdprHelper gdprHelper = new GdprHelper(this);
+			gdprHelper.resetConsent();
+			gdprHelper.initialize();
 			return true;
         }
         return super.onOptionsItemSelected(item);
@@ -191,12 +191,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             view.setEnabled(true);
             findViewById(R.id.btnSave).setEnabled(true);
 
-        } else if (view.getId() == R.id.btnSave) {
+        } else if (id == R.id.btnSave) {
             salvaCombinazione();
             // Disabled after saving, so the same combination is appended once; Generate enables it
             // again.
             view.setEnabled(false);
-        } else if (view.getId() == R.id.btnViewSaved) {
+        } else if (id == R.id.btnViewSaved) {
 
             clickCount++;
             Log.d("##DEBUG##", "[onClick] clickCount: " + clickCount);
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
         }
 
-        // rimuove i numeri inserire nella sequenza da quelli nella previsione.
+        // rimuove i numeri inseriti nella sequenza da quelli nella previsione.
         for (int i = 0; i < sequenza.size(); i++)
             if (previsioni.contains(sequenza.get(i)))
                 previsioni.remove(sequenza.get(i));
@@ -332,11 +332,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     // separa i valori dalla stringa utilizzando
                     // il delimitatore all'interno del testo ";"
-                    String[] arrDate = strLine.split(";");
+                    String[] dati = strLine.split(";");
                     // scorre la riga della matrice con il singolo archivio
                     for (int c = 0; c < 6; c++) {
-                        // per ogni numero nella sriga
-                        archivio[i - 2][c] = Integer.parseInt(arrDate[c + 2]);
+                        // per ogni numero nella riga
+                        archivio[i - 2][c] = Integer.parseInt(dati[c + 2]);
                     }
 
                 }
